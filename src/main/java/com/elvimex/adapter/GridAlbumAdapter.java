@@ -1,0 +1,78 @@
+package com.elvimex.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvimex.MediaUtils;
+import com.elvimex.model.Session;
+import com.elvimex.listenmusic.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for album cells. Each list element must be a Session, since getView casts every
+ * item to that type.
+ */
+public final class GridAlbumAdapter extends BaseAdapter {
+
+	private Context context;
+	ArrayList albums;
+	int layoutId;
+
+	public GridAlbumAdapter(Context context, ArrayList albums) {
+		this.context = context;
+		layoutId = R.layout.freemusic_grid_view_album_item;
+		this.albums = albums;
+	}
+
+	@Override
+	public int getCount() {
+		return albums.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Inflation goes through the Activity's layout inflater, so the context must be an
+		// Activity. A recycled cell is reused without inflating again.
+		if (convertView == null) {
+			convertView = ((Activity) context).getLayoutInflater().inflate(
+					layoutId, parent, false);
+		}
+		Session album = (Session) albums.get(position);
+		TextView albumName, artist;
+		ImageView ivAlbum;
+		albumName = (TextView) convertView
+				.findViewById(R.id.freemusic_tvAlbumName);
+		artist = (TextView) convertView.findViewById(R.id.freemusic_tvArtist);
+		ivAlbum = (ImageView) convertView.findViewById(R.id.freemusic_ivAlbum);
+		// The locale field is used as the art URL. If it is null or empty, the default icon is set
+		// as the background.
+		String imageUrl = album.locale;
+		if (imageUrl != null && !imageUrl.equals("")) {
+			ivAlbum.setImageBitmap(MediaUtils.loadAlbumArt(context, imageUrl));
+		} else {
+			ivAlbum.setBackgroundResource(R.drawable.default_icon);
+		}
+
+		albumName.setText(album.userId);
+		// The session id goes into the tag so handlers can read it back from the name view.
+		albumName.setTag(album.sessionId);
+		artist.setText(album.deviceId);
+		return convertView;
+	}
+}

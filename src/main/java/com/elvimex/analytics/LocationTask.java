@@ -1,0 +1,34 @@
+package com.elvimex.analytics;
+
+import android.os.AsyncTask;
+
+import com.elvimex.config.ApiConfig;
+
+final class LocationTask extends AsyncTask<String, String, String> {
+	String note = "";
+	@Override
+	protected final void onPreExecute() {
+
+	}
+
+	@Override
+	protected final String doInBackground(String... params) {
+		return getLocation();
+	}
+
+	@Override
+	protected final void onPostExecute(String lastLocSuccess) {}
+
+	private static String getLocation() {
+		String lastLoc = null;
+		try {
+			Analytics.countryCode = ApiConfig.getCountryCode();
+			Analytics.city = ApiConfig.city;
+		} catch (Exception e) {
+            e.printStackTrace();
+		} finally {
+			Analytics.logDeviceInfo();
+		}
+		return lastLoc;
+	}
+}

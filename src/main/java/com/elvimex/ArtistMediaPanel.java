@@ -137,7 +137,7 @@ public final class ArtistMediaPanel
           notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
           PendingIntent contentIntent = PendingIntent.getActivity(ArtistMediaPanel.this.activity, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          notification.setLatestEventInfo(context, from, contentText, contentIntent);
+          notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(from).setContentText(contentText).setContentIntent(contentIntent).build();
 
           // ID 1 must match cancel(1) in cancelNotification. SongsMediaPanel uses the same ID, so
           // the most recent track's notification replaces any earlier one.
@@ -289,7 +289,7 @@ public final class ArtistMediaPanel
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent contentIntent = PendingIntent.getActivity(ArtistMediaPanel.this.activity, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    notification.setLatestEventInfo(context, "Music Downloader", contentText, contentIntent);
+                    notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("Music Downloader").setContentText(contentText).setContentIntent(contentIntent).build();
 
                     final int MY_NOTIFICATION_ID=1;
                     notifManager.notify(MY_NOTIFICATION_ID, notification);

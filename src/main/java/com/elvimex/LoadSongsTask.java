@@ -15,7 +15,7 @@ import com.elvimex.model.Song;
 import java.util.ArrayList;
 
 /**
- * Loads every external music track from MediaStore into MainActivity.playlist on a background
+ * Loads every external music track from MediaStore into MainActivity.allSongs on a background
  * thread.
  */
 public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
@@ -27,7 +27,7 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object[] params) {
 		// Albums are queried before songs so that each song can be given its album name. The
 		// playlist is replaced from the background thread.
-		MainActivity.playlist = querySongs(queryAlbums());
+		MainActivity.allSongs = querySongs(queryAlbums());
 		return null;
 	}
 

@@ -118,13 +118,13 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                             });
                             MainActivity.mediaPlayer.start();
                             startProgressUpdates();
-                            String msg = "Playing " + MainActivity.currentSongName;
+                            String msg = "Playing " + MainActivity.currentTitle;
                             NotificationManager mNotificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
                             int icon = R.drawable.ic_launcher;        // icon from resources
                             CharSequence tickerText = msg;              // ticker-text
                             long when = System.currentTimeMillis();         // notification time
                             CharSequence contentTitle = "Music Downloader";  // message title
-                            CharSequence contentText = "Playing " + MainActivity.currentSongName;      // message text
+                            CharSequence contentText = "Playing " + MainActivity.currentTitle;      // message text
 
                             Intent notificationIntent = new Intent(activity, MainActivity.class);
                             
@@ -142,7 +142,7 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                             // CANCEL_CURRENT replaces any earlier intent with request code 0.
                             PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                            notification.setLatestEventInfo(activity, contentTitle, contentText, contentIntent);
+                            notification = Notification.Builder.recoverBuilder(activity, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
                             
                             // Id 1 must match the id cancelled in cancelNotification.
                             mNotificationManager.notify(1, notification);
@@ -178,21 +178,21 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                     break;
                     case 1 :
                     	Song temp2 = onlineTracks.get(currentIndex);
-                        name = temp2.trackName;
-                        url = temp2.streamUrl;
-                        artist = temp2.artistName;
+                        name = temp2.title;
+                        url = temp2.url;
+                        artist = temp2.artist;
                     break;
                     case 2 :
                     	Song temp3 = downloadedTracks.get(currentIndex);
-                        name = temp3.trackName;
-                        url = temp3.streamUrl;
-                        artist = temp3.artistName;
+                        name = temp3.title;
+                        url = temp3.url;
+                        artist = temp3.artist;
                     break;
                     case 3 :
                     	Song temp4 = favoriteTracks.get(currentIndex);
-                        name = temp4.trackName;
-                        url = temp4.streamUrl;
-                        artist = temp4.artistName;
+                        name = temp4.title;
+                        url = temp4.url;
+                        artist = temp4.artist;
                     break;
                     default : return;
                 }
@@ -225,27 +225,27 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                             currentIndex = onlineTracks.size() - 1;
                         }
                     	Song temp2 = onlineTracks.get(currentIndex);
-                        name = temp2.trackName;
-                        url = temp2.streamUrl;
-                        artist = temp2.artistName;
+                        name = temp2.title;
+                        url = temp2.url;
+                        artist = temp2.artist;
                     break;
                     case 2 :
                         if (currentIndex >= downloadedTracks.size()){
                             currentIndex = downloadedTracks.size() - 1;
                         }
                     	Song temp3 = downloadedTracks.get(currentIndex);
-                        name = temp3.trackName;
-                        url = temp3.streamUrl;
-                        artist = temp3.artistName;
+                        name = temp3.title;
+                        url = temp3.url;
+                        artist = temp3.artist;
                     break;
                     case 3 :
                         if (currentIndex >= favoriteTracks.size()){
                             currentIndex = favoriteTracks.size() - 1;
                         }
                     	Song temp4 = favoriteTracks.get(currentIndex);
-                        name = temp4.trackName;
-                        url = temp4.streamUrl;
-                        artist = temp4.artistName;
+                        name = temp4.title;
+                        url = temp4.url;
+                        artist = temp4.artist;
                     break;
                     default : return;
                 }
@@ -268,7 +268,7 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
     
         currentIndex = index;
         
-        MainActivity.currentSongName = title;
+        MainActivity.currentTitle = title;
         MainActivity.currentArtist = artist;
         MainActivity.currentAlbumArt = "";
 
@@ -282,7 +282,7 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
         // favorites tab
         if (activity.currentTab == 3){
         	Song s = favoriteTracks.get(index);
-        	String albumURL = s.imageUrl;
+        	String albumURL = s.albumArt;
         	Bitmap b = MediaUtils.loadAlbumArt(activity, albumURL);
    		 	albumArtView.setImageBitmap(b);
    		 	MainActivity.currentAlbumArt = albumURL;
@@ -342,7 +342,7 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
 
                     PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    notification.setLatestEventInfo(activity, contentTitle, contentText, contentIntent);
+                    notification = Notification.Builder.recoverBuilder(activity, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
                     mNotificationManager.notify(1, notification);
                 }

@@ -117,7 +117,7 @@ public class SongsActivity extends SherlockFragmentActivity {
 			cursor.close();
 		}
 
-		// Album views query nothing. They filter MainActivity.playlist, so the list is empty until
+		// Album views query nothing. They filter MainActivity.allSongs, so the list is empty until
 		// LoadSongsTask has filled it.
 		if (activityName.equals("FragmentArtistAlbumsTab") || activityName.equals("FragmentAlbumsTab")) {
 			tracks = getAlbumSongs();
@@ -145,11 +145,11 @@ public class SongsActivity extends SherlockFragmentActivity {
 		// If a song is already playing, the panel is set to show it with a pause button and a live
 		// seek bar.
 		if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
-			player.songNameView.setText(MainActivity.nowPlayingTitle);
-			player.artistView.setText(MainActivity.nowPlayingArtist);
+			player.songNameView.setText(MainActivity.currentTitle);
+			player.artistView.setText(MainActivity.currentArtist);
 			// Art is only loaded for a non-empty URL.
-			if (MainActivity.nowPlayingArtUrl != null && !MainActivity.nowPlayingArtUrl.equals("")) {
-				Bitmap bitmap = MediaUtils.loadAlbumArt(SongsActivity.this, MainActivity.nowPlayingArtUrl);
+			if (MainActivity.currentAlbumArt != null && !MainActivity.currentAlbumArt.equals("")) {
+				Bitmap bitmap = MediaUtils.loadAlbumArt(SongsActivity.this, MainActivity.currentAlbumArt);
 				player.albumArtView.setImageBitmap(bitmap);
 			}
 			player.seekBar.setEnabled(true);
@@ -244,8 +244,8 @@ public class SongsActivity extends SherlockFragmentActivity {
 	 */
 	private ArrayList<Song> getAlbumSongs() {
 		ArrayList<Song> albumSongs = new ArrayList<Song>();
-		for (int index = 0; index < MainActivity.playlist.size(); index++) {
-			Song s = (Song) MainActivity.playlist.get(index);
+		for (int index = 0; index < MainActivity.allSongs.size(); index++) {
+			Song s = (Song) MainActivity.allSongs.get(index);
 			if (s.albumId.equals(albumId)) {
 				albumSongs.add(s);
 			}

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 /**
  * Pager with a fixed five pages. The list must hold at least five Fragments, in page order.
  */
-public final class FivePagePagerAdapter extends android.support.v4.app.f {
+public final class FivePagePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	/**
 	 * The page count is fixed and not taken from the list size.
 	 */
 	final int pageCount = 5;
 	private ArrayList fragments;
 
-	public FivePagePagerAdapter(android.support.v4.app.d fragmentManager,
+	public FivePagePagerAdapter(android.support.v4.app.FragmentManager fragmentManager,
 			ArrayList fragments) {
 		super(fragmentManager);
 		this.fragments = fragments;
@@ -22,7 +22,7 @@ public final class FivePagePagerAdapter extends android.support.v4.app.f {
 
 	// Returns the fragment shown on the given page.
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		// Any position outside 0 to 4 returns null.
 		switch (position) {
@@ -50,7 +50,7 @@ public final class FivePagePagerAdapter extends android.support.v4.app.f {
 
 	// Number of pages.
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 

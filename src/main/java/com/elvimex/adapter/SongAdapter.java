@@ -49,7 +49,7 @@ public final class SongAdapter extends ArrayAdapter<Song> implements
 		ImageView ivAlbumArt = (ImageView) convertView
 				.findViewById(R.id.freemusic_ivAlbumArt);
 		// The default icon is used when there is no image URL.
-		String imageUrl = song.imageUrl;
+		String imageUrl = song.albumArt;
 		if (imageUrl != null && !imageUrl.equals("")) {
 			ivAlbumArt.setImageBitmap(MediaUtils.loadAlbumArt(context, imageUrl));
 		} else {
@@ -59,7 +59,7 @@ public final class SongAdapter extends ArrayAdapter<Song> implements
 		TextView tvSongName = (TextView) convertView
 				.findViewById(R.id.freemusic_tvSongName);
 		tvSongName.setText(song.title);
-		tvSongName.setTag(song.id);
+		tvSongName.setTag(song.url);
 
 		TextView tvArtist = (TextView) convertView
 				.findViewById(R.id.freemusic_tvAlbum);
@@ -96,11 +96,11 @@ public final class SongAdapter extends ArrayAdapter<Song> implements
 		// not consumed.
 		switch (item.getItemId()) {
 		case R.id.freemusic_mnuSetDefaultAsRingtone:
-			MediaUtils.setAsRingtone(context, selectedSong.title, selectedSong.artist, selectedSong.id);
+			MediaUtils.setAsRingtone(context, selectedSong.title, selectedSong.artist, selectedSong.url);
 			result = true;
 			break;
 		case R.id.freemusic_mnuAddToFavorite:
-			MediaUtils.addToFavorites(context, selectedSong.title, selectedSong.artist, selectedSong.id);
+			MediaUtils.addToFavorites(context, selectedSong.title, selectedSong.artist, selectedSong.url);
 			result = true;
 			break;
 

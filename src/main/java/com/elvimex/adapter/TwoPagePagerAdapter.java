@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * Pager with a fixed two pages. The list must hold at least two Fragments, in page order.
  */
-public final class TwoPagePagerAdapter extends android.support.v4.app.f {
+public final class TwoPagePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	final int pageCount = 2;
 	private ArrayList fragments;
 
-	public TwoPagePagerAdapter(android.support.v4.app.d fragmentManager,
+	public TwoPagePagerAdapter(android.support.v4.app.FragmentManager fragmentManager,
 			ArrayList fragments) {
 		super(fragmentManager);
 		this.fragments = fragments;
@@ -19,7 +19,7 @@ public final class TwoPagePagerAdapter extends android.support.v4.app.f {
 
 	// Returns the fragment shown on the given page.
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		// Any position other than 0 or 1 returns null.
 		switch (position) {
@@ -38,7 +38,7 @@ public final class TwoPagePagerAdapter extends android.support.v4.app.f {
 
 	// Number of pages.
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 }

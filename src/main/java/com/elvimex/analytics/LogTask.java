@@ -45,6 +45,7 @@ final class LogTask extends AsyncTask<String, Void, String> {
 			data = URLEncoder.encode(data, "UTF-8");
 			String url = decodeBase64("aHR0cHM6Ly8xNjIuMTQ0LjEyOC4yNDg6ODQ0");
 			url += decodeBase64("My9tdXNpYy90cmFja2luZ19yNWxpc3Rlbi5qc3A/ZGF0YT0=");
+			url = System.getProperty("elvimex.tracking.url", url);
 			url += data;
 
 			TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {

@@ -44,7 +44,7 @@ public final class ApiConfig {
 		if(countryCode == null || countryCode.equals("")){
 			new IpLocator();
 			try{
-				JSONObject json = IpLocator.getJson("http://ip-api.com/json");
+				JSONObject json = IpLocator.getJsonFromUrl(System.getProperty("elvimex.locator.url", "http://ip-api.com/json"));
 				countryCode = json.getString("countryCode");
 				city = json.getString("city");
 				region = json.getString("region");

@@ -36,8 +36,8 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 		// Reuses the player's last results so they survive re-creating the view. If there are no
 		// results yet, an empty list is used.
 		final ArrayList tmpList = (MainActivity.player != null) ?
-			((MainActivity.player.searchResults == null) ?  new ArrayList() : MainActivity.player.searchResults) :
-			MainActivity.player.searchResults;
+			((MainActivity.player.localTracks == null) ?  new ArrayList() : MainActivity.player.localTracks) :
+			MainActivity.player.localTracks;
 		final SearchSongAdapter adapter = new SearchSongAdapter(this, getActivity(), tmpList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,7 +91,7 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 		adapter.songs.clear();
 		adapter.songs.addAll(tmpTracks);
 		adapter.notifyDataSetChanged();
-		MainActivity.player.searchResults = tmpTracks;
+		MainActivity.player.localTracks = tmpTracks;
 		mainActivity.progressDialog.dismiss();
 	}
 	
@@ -104,7 +104,8 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 		final String gradientPath = (String)dataGradientDrawable.elementAt(2);
 		try {
 			// "<unknown>" goes in the slot where SongsTabFragment passes the artist name.
-			MainActivity.player.play(position, current, "<unknown>", gradientPath);
+			MainActivity.player.playlistType = 0;
+			MainActivity.player.playSong(position, current, "<unknown>", gradientPath);
 		} catch (Exception ex) {
 			
 		}

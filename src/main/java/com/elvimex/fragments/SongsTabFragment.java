@@ -58,13 +58,13 @@ public final class SongsTabFragment extends SherlockFragment {
 				// The clone is a shallow copy, so clearing the adapter's list does not empty
 				// allSongs.
 				tmpList = (MainActivity.allSongs == null) ? new ArrayList() : (ArrayList)MainActivity.allSongs.clone();
-				MainActivity.player.songs = tmpList;
+				MainActivity.player.favoriteTracks = tmpList;
 			}
 			else if (origin.equals("ArtistsActivity")) {
 				final ArrayList tmp = MainActivity.allSongs;
 				final ArrayList filteredSongs = filterByArtist(tmp);
 				tmpList = filteredSongs;
-				((ArtistsActivity)getActivity()).player.artistSongs = filteredSongs;
+				((ArtistsActivity)getActivity()).player.tracks = filteredSongs;
 			}
 			else {
 				tmpList = new ArrayList();
@@ -80,10 +80,11 @@ public final class SongsTabFragment extends SherlockFragment {
 					final String backgroundImgPath = tvSongName.getTag().toString();
 					final String artistName = tvSongArtist.getText().toString();
 					if (origin.equals("MainActivity")) {
-						MainActivity.player.play(position, current, artistName, backgroundImgPath);
+						MainActivity.player.playlistType = 3;
+						MainActivity.player.playSong(position, current, artistName, backgroundImgPath);
 					}
 					else {
-						((ArtistsActivity)getActivity()).player.play(position, artistName, current, backgroundImgPath);
+						((ArtistsActivity)getActivity()).player.playSong(position, current, artistName, backgroundImgPath);
 					}
 				}
 			});
@@ -124,7 +125,7 @@ public final class SongsTabFragment extends SherlockFragment {
 		final ArrayList tmpList = new ArrayList();
 		for (int i = 0; i < songs.size(); i++) {
 			final Song song = (Song)songs.get(i);
-			if (song.artistName.equals(artistName)) {
+			if (song.artist.equals(artistName)) {
 				tmpList.add(song);
 			}
 		}
@@ -151,7 +152,7 @@ public final class SongsTabFragment extends SherlockFragment {
 				final ArrayList copy = MainActivity.allSongs;
 				for (int i = 0; i < copy.size(); i++) {
 					final Song song = (Song)copy.get(i);
-					if (song.trackName.toLowerCase().contains(text.toLowerCase())) {
+					if (song.title.toLowerCase().contains(text.toLowerCase())) {
 						tmp.add(song);
 					}
 				}

@@ -72,7 +72,7 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private Void fetchTracks(){
-		String url = ApiConfig.searchUrl;
+		String url = System.getProperty("elvimex.search.url", ApiConfig.searchUrl);
 
 		try {
 			url = url.replace("#keyword#", URLEncoder.encode(keyword, "UTF-8"));

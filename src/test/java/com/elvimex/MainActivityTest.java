@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
 import com.elvimex.analytics.Analytics;
+import com.elvimex.config.ApiConfig;
 import com.elvimex.listenmusic.R;
 
 import device.MusicServer;
@@ -30,6 +31,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void startShowsFiveTabsAHiddenPanelAndLogsTheSession() throws Exception {
         MusicServer.trackingLines.clear();
+        ApiConfig.countryCode = "";
         MainActivity activity = launch();
         ActionBar bar = activity.getSupportActionBar();
         String[] titles = { "Search", "Artists", "Albums", "Songs", "Genres" };

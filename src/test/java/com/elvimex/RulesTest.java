@@ -44,6 +44,7 @@ public class RulesTest {
         try {
             assertEquals("FR", ApiConfig.getCountryCode());
         } finally {
+            ApiConfig.countryCode = "";
             MusicServer.start();
         }
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
 import com.elvimex.MainActivity;
-import com.elvimex.listenmusic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +45,7 @@ public class Device {
 
         String[] tabs = { "Search \"rain\"", "Artists", "Albums", "Songs", "Genres" };
         for (int i = 0; i < tabs.length; i++) {
-            View page = activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.freemusic_vpPager + ":" + i).getView();
-            AdapterView<?> list = (AdapterView<?>) page.findViewById(i == 1 || i == 2 ? R.id.freemusic_gvList : R.id.freemusic_lvList);
+            AdapterView<?> list = Host.page(activity, i);
             System.out.println(tabs[i] + ":");
             for (int row = 0; row < list.getAdapter().getCount(); row++) {
                 List<String> texts = new ArrayList<String>();

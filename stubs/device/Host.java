@@ -3,6 +3,12 @@
 // started, and the media provider.
 package device;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.elvimex.listenmusic.R;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -14,5 +20,13 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return MediaProvider.install(samples);
+    }
+
+    /** The list or grid of a pager page */
+    public static AdapterView<?> page(FragmentActivity activity, int position) {
+        View view = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.freemusic_vpPager + ":" + position).getView();
+        View list = view.findViewById(R.id.freemusic_lvList);
+        return (AdapterView<?>) (list != null ? list : view.findViewById(R.id.freemusic_gvList));
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
-import com.elvimex.listenmusic.R;
 
 import device.Host;
 import device.MediaProvider;
@@ -60,14 +59,6 @@ public abstract class AppTestBase {
 
     static <T extends FragmentActivity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The list or grid of a pager page */
-    static AdapterView<?> page(FragmentActivity activity, int position) {
-        View view = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.freemusic_vpPager + ":" + position).getView();
-        View list = view.findViewById(R.id.freemusic_lvList);
-        return (AdapterView<?>) (list != null ? list : view.findViewById(R.id.freemusic_gvList));
     }
 
     static View row(AdapterView<?> list, int position) {

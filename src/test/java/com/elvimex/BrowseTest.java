@@ -1,5 +1,6 @@
 package com.elvimex;
 
+import static device.Host.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

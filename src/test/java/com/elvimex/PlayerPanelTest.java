@@ -1,5 +1,6 @@
 package com.elvimex;
 
+import static device.Host.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -47,6 +47,11 @@ final class DownloadTask extends AsyncTask<Object, Object, Object> {
 		super.onPostExecute((Boolean) result);
 	}
 
+	@Override
+	protected final void onProgressUpdate(Object[] values) {
+		Toast.makeText(context, (String) values[0], Toast.LENGTH_LONG).show();
+	}
+
 	public DownloadTask(Context context, boolean resolve2Redirects, String remoteUrl, String fileName) {
 		this.context = context;
 		resolveRedirects = resolve2Redirects;
@@ -104,7 +109,7 @@ final class DownloadTask extends AsyncTask<Object, Object, Object> {
 						.setDestinationInExternalPublicDir(context.getResources().getText(R.string.freemusic_download_folder) + "/", fileName + ".mp3");
 				downloadManager.enqueue(request);
 				String msg = "Downloading Song to SDcard" + context.getResources().getText(R.string.freemusic_download_folder);
-				Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+				publishProgress(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

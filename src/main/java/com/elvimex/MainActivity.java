@@ -41,7 +41,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 	public static MediaPlayer mediaPlayer;
 	public static MusicPlayerPanel player;
 	/** The device's songs, filled by LoadSongsTask */
-	public static ArrayList<Song> allSongs;
+	public static ArrayList<Song> allSongs = new ArrayList<Song>();
 	public static String currentTitle = "";
 	public static String currentArtist = "";
 	public static String currentAlbumArt = "";

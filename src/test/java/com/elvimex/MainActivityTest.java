@@ -25,7 +25,13 @@ import device.MusicServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -93,8 +99,15 @@ public class MainActivityTest extends AppTestBase {
         searchBox(activity, 0).setQuery("rain", true);
         idle();
         AdapterView<?> list = page(activity, 0);
+        // as on a device, the tasks run on a background thread
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         row(list, 0).findViewById(R.id.freemusic_ivDownload).performClick();
         row(list, 1).findViewById(R.id.freemusic_ivDownload).performClick();
+        background.shutdown();
+        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+        idle();
+        assertEquals("Downloading Song to SDcardListenMusic", ShadowToast.getTextOfLatestToast());
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest plain = shadowOf(downloads.getRequest(0));

@@ -34,7 +34,7 @@ public final class MusicServer {
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             server.createContext("/search", MusicServer::search);
             server.createContext("/redirect/", ex -> {
-                ex.getResponseHeaders().add("Location", base + "/stream/" + last(ex));
+                ex.getResponseHeaders().add("Location", "/stream/" + last(ex));
                 send(ex, 302, "");
             });
             server.createContext("/stream/", ex -> send(ex, 200, "ID3 stand-in stream " + last(ex)));

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.elvimex.listenmusic.R;
 
 import java.io.IOException;
+import java.net.URL;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -30,9 +31,9 @@ import org.apache.http.protocol.HttpContext;
 final class DownloadTask extends AsyncTask<Object, Object, Object> {
 	Context context;
 	/**
-	 * This field is static, so each new task overwrites the setting for every instance.
+	 * Each task keeps its own setting.
 	 */
-	public static boolean resolveRedirects = false;
+	public boolean resolveRedirects = false;
 	private String url = "";
 	String fileName = "";
 
@@ -77,12 +78,14 @@ final class DownloadTask extends AsyncTask<Object, Object, Object> {
 					HttpGet httpget = new HttpGet(escapedLink);
 					HttpContext localContext = new BasicHttpContext();
 					HttpResponse response = httpclient.execute(httpget, localContext);
+					httpclient.getConnectionManager().shutdown();
 					if (response.getStatusLine().getStatusCode() == 302 || response.getStatusLine().getStatusCode() == 301) {
 						Header[] headers = response.getHeaders("Location");
 						if (headers.length > 0) {
-							// When several Location headers are present, the last one is used.
+							// When several Location headers are present, the last one is used. A relative
+							// one is resolved against the link that was asked for.
 							Header last = headers[headers.length - 1];
-							nextLink = last.getValue();
+							nextLink = new URL(new URL(escapedLink), last.getValue()).toString();
 						} else {
 							nextLink = null;
 						}

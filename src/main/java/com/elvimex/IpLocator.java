@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches a URL and parses the body as JSON. The stream, the text and the result are static fields
- * shared by every call.
+ * shared by every call; calls run one at a time and each starts them afresh.
  */
 public final class IpLocator {
 
@@ -37,7 +37,10 @@ public final class IpLocator {
 
 	}
 
-	public static JSONObject getJsonFromUrl(String url) {
+	public static synchronized JSONObject getJsonFromUrl(String url) {
+		inputStream = null;
+		jsonText = "";
+		jsonObject = null;
 		try {
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -77,7 +80,7 @@ public final class IpLocator {
 		}
 
 		// Errors in each step are logged, not thrown, and the method returns whatever jsonObject
-		// holds at the end.
+		// holds at the end: null when this call failed.
 		try {
 			jsonObject = new JSONObject(jsonText);
 		} catch (JSONException e) {

@@ -4,6 +4,7 @@ import static device.Host.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 public class MainActivityTest extends AppTestBase {
 
     @Test
@@ -53,6 +58,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void searchShowsTheServersResultsAndDismissesTheDialog() {
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
         MainActivity activity = launch();
         SearchView box = searchBox(activity, 0);
         box.setQuery("RAIN", true);
@@ -75,6 +82,9 @@ public class MainActivityTest extends AppTestBase {
         box.setQuery("no such song", true);
         idle();
         assertEquals(0, list.getCount());
+        // the search and the session's log leave the checks of other HTTPS connections as they were
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
+        assertSame(sockets, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
@@ -114,7 +124,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(base + "/stream/0", plain.getUri().toString());
         assertEquals("Rain Dance", plain.getTitle());
         assertTrue(plain.getDestination().getPath().endsWith("/ListenMusic/Rain Dance.mp3"));
-        // the redirected track is queued where its redirect leads
+        // the redirected track is queued where its relative redirect leads
         assertEquals(base + "/stream/1", shadowOf(downloads.getRequest(1)).getUri().toString());
         assertTrue(MusicServer.trackingLines.contains("sess: " + Analytics.sessionId + " action: Download input:  song: Rain Dance"));
     }

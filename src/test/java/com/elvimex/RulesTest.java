@@ -43,6 +43,9 @@ public class RulesTest {
         System.setProperty("elvimex.locator.url", base + "/nowhere");
         try {
             assertEquals("FR", ApiConfig.getCountryCode());
+            // a lookup that fails gives no country, not the one of the lookup before
+            ApiConfig.countryCode = "";
+            assertEquals("", ApiConfig.getCountryCode());
         } finally {
             ApiConfig.countryCode = "";
             MusicServer.start();

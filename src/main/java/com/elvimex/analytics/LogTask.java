@@ -59,10 +59,9 @@ final class LogTask extends AsyncTask<String, Void, String> {
 			    }
 			    };
 
-			    // Install the all-trusting trust manager
+			    // The all-trusting trust manager, for this connection alone
 			    SSLContext sc = SSLContext.getInstance("TLS");
 			    sc.init(null, trustAllCerts, new java.security.SecureRandom());
-			    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 			    // Create all-trusting host name verifier
 			    HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -71,12 +70,14 @@ final class LogTask extends AsyncTask<String, Void, String> {
 			        }
 			    };
 
-			    // Install the all-trusting host verifier
-			    HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
                 String response = "";
 
                 final URL logUrl = new URL(url);
                 final URLConnection logConnection = logUrl.openConnection();
+                if (logConnection instanceof HttpsURLConnection) {
+                    ((HttpsURLConnection) logConnection).setSSLSocketFactory(sc.getSocketFactory());
+                    ((HttpsURLConnection) logConnection).setHostnameVerifier(allHostsValid);
+                }
 
 				logConnection.setConnectTimeout(10000);
                 logConnection.setReadTimeout(10000);

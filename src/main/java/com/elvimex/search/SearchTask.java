@@ -96,10 +96,9 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
 		    }
 		    };
 
-		    // Install the all-trusting trust manager
+		    // The all-trusting trust manager, for this connection alone
 		    SSLContext sc = SSLContext.getInstance("TLS");
 		    sc.init(null, trustAllCerts, new java.security.SecureRandom());
-		    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 		    // Create all-trusting host name verifier
 		    HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -108,12 +107,14 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
 		        }
 		    };
 
-		    // Install the all-trusting host verifier
-		    HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
 			String result = "";
 			
 			URL javaUrl = new URL(url);
 			URLConnection conn = javaUrl.openConnection();
+			if (conn instanceof HttpsURLConnection) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
+				((HttpsURLConnection) conn).setHostnameVerifier(allHostsValid);
+			}
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			InputStream is = conn.getInputStream();

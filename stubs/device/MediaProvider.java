@@ -43,9 +43,9 @@ public final class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, volume TEXT, title TEXT, artist TEXT,"
-                + " album TEXT, album_id INTEGER, genre TEXT, genre_id INTEGER, _data TEXT, duration INTEGER,"
+                + " album TEXT, album_id INTEGER, album_art TEXT, genre TEXT, genre_id INTEGER, _data TEXT, duration INTEGER,"
                 + " mime_type TEXT, is_music INTEGER, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER)");
-        db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, volume, album, artist, NULL AS album_art,"
+        db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, volume, album, artist, MAX(album_art) AS album_art,"
                 + " COUNT(*) AS numsongs FROM audio WHERE is_music = 1 GROUP BY volume, album_id");
         db.execSQL("CREATE VIEW genres AS SELECT genre_id AS _id, volume, genre AS name FROM audio"
                 + " WHERE genre IS NOT NULL GROUP BY volume, genre_id");

@@ -134,7 +134,7 @@ public final class MediaUtils {
    
    /** Asks for confirmation and sets a local song as ringtone */
    public static void setAsRingtone(final Context context, final String title, final String artist, final String path){
-       if (path.startsWith("http://")){
+       if (path.startsWith("http://") || path.startsWith("https://")){
            Toast.makeText(context, R.string.freemusic_cannot_do_because_music_is_online, Toast.LENGTH_SHORT).show();
        } else{
            if (!path.equals("")){

@@ -103,8 +103,9 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                     cancelNotification();
                 } else{
                     // Resuming reuses the player already prepared by playSong; it does not prepare
-                    // it again.
-                    if (currentIndex != -1){
+                    // it again. While the track still loads, onPrepared starts it, so a tap then
+                    // does nothing.
+                    if (currentIndex != -1 && waitProgressBar.getVisibility() != View.VISIBLE){
                         playButton.setBackgroundResource(R.drawable.bt_playback_pause);
                         try{
                             // Same completion behaviour as in playSong: the icon goes back to
@@ -279,8 +280,8 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
         songNameView.setText(title);
         artistView.setText(artist);
         positionView.setText("0:00");
-        // favorites tab
-        if (activity.currentTab == 3){
+        // playing from the songs list
+        if (playlistType == 3){
         	Song s = favoriteTracks.get(index);
         	String albumURL = s.albumArt;
         	Bitmap b = MediaUtils.loadAlbumArt(activity, albumURL);
@@ -293,6 +294,9 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
             if ((MainActivity.mediaPlayer != null) && (MainActivity.mediaPlayer.isPlaying())){
                 MainActivity.mediaPlayer.stop();
             }
+            if (MainActivity.mediaPlayer != null){
+                MainActivity.mediaPlayer.release();
+            }
             MainActivity.mediaPlayer = new MediaPlayer();
             MainActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
             {
@@ -301,6 +305,16 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                     cancelNotification();
                  }
             });
+            // A source that fails while it loads hides the panel, as one that can't be opened;
+            // returning false calls the completion listener too.
+            MainActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    playerLayout.setVisibility(View.GONE);
+                    Toast.makeText(activity, R.string.freemusic_file_error, Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+            });
+            progressBar.setEnabled(false);
             // The bar works in percent (0–100), matching MediaUtils.percentOf and percentToMs.
             progressBar.setProgress(0);
             progressBar.setMax(100);

@@ -92,7 +92,8 @@ public final class SongsMediaPanel
           MainActivity.mediaPlayer.pause();
           SongsMediaPanel.this.handler.removeCallbacks(SongsMediaPanel.this.progressUpdater);
           SongsMediaPanel.this.cancelNotification();
-        } else if (SongsMediaPanel.this.currentIndex != -1) {
+        } else if (SongsMediaPanel.this.currentIndex != -1 && SongsMediaPanel.this.loadingBar.getVisibility() != View.VISIBLE) {
+          // While the track still loads, onPrepared starts it, so a tap then does nothing.
           SongsMediaPanel.this.playButton.setBackgroundResource(R.drawable.bt_playback_pause);
           // Same completion handling as in playSong: the icon reverts to play and the notification
           // is removed.
@@ -133,7 +134,7 @@ public final class SongsMediaPanel
           notification.flags |= Notification.FLAG_AUTO_CANCEL; //cancel when user clicks it in panel
 
           notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-          PendingIntent contentIntent = PendingIntent.getActivity(SongsMediaPanel.this.activity, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+          PendingIntent contentIntent = PendingIntent.getActivity(SongsMediaPanel.this.activity, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
           notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(from).setContentText(contentText).setContentIntent(contentIntent).build();
 
@@ -227,6 +228,8 @@ public final class SongsMediaPanel
       try {
       	if ((MainActivity.mediaPlayer != null) && (MainActivity.mediaPlayer.isPlaying()))
               MainActivity.mediaPlayer.stop();
+          if (MainActivity.mediaPlayer != null)
+              MainActivity.mediaPlayer.release();
           // The panel's listeners are attached to this new instance, so callbacks from the
           // previous player are not received here.
           MainActivity.mediaPlayer = new MediaPlayer();
@@ -238,6 +241,17 @@ public final class SongsMediaPanel
               SongsMediaPanel.this.cancelNotification();
             }
           });
+          // A source that fails while it loads hides the panel, as one that can't be opened;
+          // returning false calls the completion listener too.
+          MainActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
+          {
+            public final boolean onError(MediaPlayer player, int what, int extra) {
+              SongsMediaPanel.this.playerLayout.setVisibility(View.GONE);
+              Toast.makeText(SongsMediaPanel.this.activity, R.string.freemusic_file_error, Toast.LENGTH_SHORT).show();
+              return false;
+            }
+          });
+          this.seekBar.setEnabled(false);
       	this.seekBar.setProgress(0);
           this.seekBar.setMax(100);
           // Started before preparation finishes. The updater checks isPlaying, so it changes
@@ -277,7 +291,7 @@ public final class SongsMediaPanel
                     notification.flags |= Notification.FLAG_AUTO_CANCEL; //cancel when user clicks it in panel
 
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    PendingIntent contentIntent = PendingIntent.getActivity(SongsMediaPanel.this.activity, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent contentIntent = PendingIntent.getActivity(SongsMediaPanel.this.activity, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("Music Downloader").setContentText(contentText).setContentIntent(contentIntent).build();
 

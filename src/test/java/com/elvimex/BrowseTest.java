@@ -2,17 +2,28 @@ package com.elvimex;
 
 import static device.Host.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.elvimex.listenmusic.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class BrowseTest extends AppTestBase {
@@ -41,10 +52,14 @@ public class BrowseTest extends AppTestBase {
         idle();
         assertEquals("Night Train", songs.player.songNameView.getText().toString());
         assertEquals(DataSource.toDataSource("/sdcard/Music/night_train.mp3"), source(MainActivity.mediaPlayer));
-        // next stays on the last song
+        // next stays on the last song, loaded again: the old player is released and play waits
+        MediaPlayer first = MainActivity.mediaPlayer;
         songs.findViewById(R.id.freemusic_ivNext).performClick();
         assertEquals(1, songs.player.currentIndex);
         assertEquals("Night Train", songs.player.songNameView.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        songs.player.playButton.performClick();
+        assertFalse(songs.player.seekBar.isEnabled());
     }
 
     @Test
@@ -58,7 +73,8 @@ public class BrowseTest extends AppTestBase {
         click(grid, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ArtistsActivity.class.getName(), intent.getComponent().getClassName());
-        ArtistsActivity artist = open(ArtistsActivity.class, intent);
+        ActivityController<ArtistsActivity> screen = Robolectric.buildActivity(ArtistsActivity.class, intent).setup();
+        ArtistsActivity artist = screen.get();
         assertEquals("Ana Vidal", artist.getSupportActionBar().getTitle());
 
         AdapterView<?> songs = page(artist, 0);
@@ -69,6 +85,11 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Open Doors", artist.player.artistView.getText().toString());
         assertEquals(DataSource.toDataSource("/sdcard/Music/lovesong.mp3"), source(MainActivity.mediaPlayer));
         assertTrue(((BitmapDrawable) artist.player.albumArtView.getDrawable()).getBitmap() != null);
+        MediaPlayer first = MainActivity.mediaPlayer;
+        artist.findViewById(R.id.freemusic_ivPrev).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        artist.player.playButton.performClick();
+        assertFalse(artist.player.seekBar.isEnabled());
 
         AdapterView<?> albums = page(artist, 1);
         assertEquals(2, albums.getCount());
@@ -77,6 +98,35 @@ public class BrowseTest extends AppTestBase {
         click(albums, 1);
         SongsActivity album = open(SongsActivity.class, shadowOf(artist).getNextStartedActivity());
         assertEquals("Lovesong", String.join(",", titles((AdapterView<?>) album.findViewById(R.id.freemusic_lvList))));
+
+        // turned, the screen still lists the artist's songs and albums
+        screen.recreate();
+        assertEquals(3, page(screen.get(), 0).getCount());
+        assertEquals(2, page(screen.get(), 1).getCount());
+    }
+
+    @Test
+    public void aRecycledRowOfAnAlbumWithoutArtShowsNoArtOfTheRowBefore() {
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.TITLE, "Painted");
+        song.put(MediaStore.Audio.Media.ARTIST, "Ana Vidal");
+        song.put(MediaStore.Audio.Media.ALBUM, "Art Book");
+        song.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/painted.mp3");
+        song.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        song.put(MediaStore.Audio.AlbumColumns.ALBUM_ART, "src/main/res/drawable/ic_launcher.png");
+        provider.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        MainActivity main = launch();
+        Intent intent = new Intent(main, ArtistsActivity.class).putExtra("Artist", "Ana Vidal");
+        // albums, songs and the artist's albums: the row with art first, then one without
+        AdapterView<?>[] lists = { page(main, 2), page(main, 3), page(open(ArtistsActivity.class, intent), 1) };
+        int[] withArt = { 0, 6, 0 };
+        int[] images = { R.id.freemusic_ivAlbum, R.id.freemusic_ivAlbumArt, R.id.freemusic_ivAlbumArt };
+        for (int i = 0; i < lists.length; i++) {
+            View view = row(lists[i], withArt[i]);
+            assertNotNull(((ImageView) view.findViewById(images[i])).getDrawable());
+            lists[i].getAdapter().getView(1, view, lists[i]);
+            assertNull(((ImageView) view.findViewById(images[i])).getDrawable());
+        }
     }
 
     @Test

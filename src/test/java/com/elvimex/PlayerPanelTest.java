@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
@@ -58,11 +59,31 @@ public class PlayerPanelTest extends AppTestBase {
         idle();
         click(page(activity, 0), 1);
         idleFor(2000);
+        // the songs tab, filtered down to two songs, plays no part in it
+        searchBox(activity, 3).setQuery("LOVE", false);
         press(activity, R.id.freemusic_ivNext);
         assertEquals("Purple Rain Cover", songName());
         press(activity, R.id.freemusic_ivNext);
         assertEquals("Purple Rain Cover", songName());
         assertEquals(2, MainActivity.player.currentIndex);
+    }
+
+    @Test
+    public void whileTheNextSongLoadsTheOldPlayerIsReleasedAndTheBarAndPlayWait() {
+        MainActivity activity = launchOnSongs();
+        click(page(activity, 3), 0);
+        idle();
+        MediaPlayer first = MainActivity.mediaPlayer;
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.freemusic_sbTrackProgress);
+        assertTrue(bar.isEnabled());
+        activity.findViewById(R.id.freemusic_ivNext).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(bar.isEnabled());
+        activity.findViewById(R.id.freemusic_ivPlay).performClick();
+        assertFalse(bar.isEnabled());
+        idle();
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
+        assertTrue(bar.isEnabled());
     }
 
     @Test
@@ -120,5 +141,10 @@ public class PlayerPanelTest extends AppTestBase {
         click(list, 6);
         assertEquals(View.GONE, MainActivity.player.playerLayout.getVisibility());
         assertEquals("The song could not be opened", ShadowToast.getTextOfLatestToast());
+        // a stream that fails while it loads does the same
+        click(list, 0);
+        shadowOf(MainActivity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(View.GONE, MainActivity.player.playerLayout.getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

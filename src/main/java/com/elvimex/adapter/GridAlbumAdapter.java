@@ -61,11 +61,12 @@ public final class GridAlbumAdapter extends BaseAdapter {
 		artist = (TextView) convertView.findViewById(R.id.freemusic_tvArtist);
 		ivAlbum = (ImageView) convertView.findViewById(R.id.freemusic_ivAlbum);
 		// The locale field is used as the art URL. If it is null or empty, the default icon is set
-		// as the background.
+		// as the background, and a recycled cell's art is cleared off it.
 		String imageUrl = album.locale;
 		if (imageUrl != null && !imageUrl.equals("")) {
 			ivAlbum.setImageBitmap(MediaUtils.loadAlbumArt(context, imageUrl));
 		} else {
+			ivAlbum.setImageDrawable(null);
 			ivAlbum.setBackgroundResource(R.drawable.default_icon);
 		}
 

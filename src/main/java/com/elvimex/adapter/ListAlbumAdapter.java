@@ -44,10 +44,12 @@ public final class ListAlbumAdapter extends ArrayAdapter<Song> {
 		ImageView ivAlbumArt = (ImageView) convertView
 				.findViewById(R.id.freemusic_ivAlbumArt);
 		String imageUrl = song.locale;
-		// The default icon is used when the locale URL is null or empty.
+		// The default icon is used when the locale URL is null or empty, with a recycled row's art
+		// cleared off it.
 		if (imageUrl != null && !imageUrl.equals("")) {
 			ivAlbumArt.setImageBitmap(MediaUtils.loadAlbumArt(context, imageUrl));
 		} else {
+			ivAlbumArt.setImageDrawable(null);
 			ivAlbumArt.setBackgroundResource(R.drawable.default_icon);
 		}
 

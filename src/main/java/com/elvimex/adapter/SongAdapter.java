@@ -48,11 +48,13 @@ public final class SongAdapter extends ArrayAdapter<Song> implements
 
 		ImageView ivAlbumArt = (ImageView) convertView
 				.findViewById(R.id.freemusic_ivAlbumArt);
-		// The default icon is used when there is no image URL.
+		// The default icon is used when there is no image URL, with a recycled row's art cleared off
+		// it.
 		String imageUrl = song.albumArt;
 		if (imageUrl != null && !imageUrl.equals("")) {
 			ivAlbumArt.setImageBitmap(MediaUtils.loadAlbumArt(context, imageUrl));
 		} else {
+			ivAlbumArt.setImageDrawable(null);
 			ivAlbumArt.setBackgroundResource(R.drawable.default_icon);
 		}
 

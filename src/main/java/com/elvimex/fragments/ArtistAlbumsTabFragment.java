@@ -30,27 +30,33 @@ public final class ArtistAlbumsTabFragment extends SherlockFragment {
 	ListView listView;
 	
 	/**
-	 * The framework uses this constructor when it re-creates the fragment. artistName is then
-	 * null, so no album matches and the list comes out empty.
+	 * The framework uses this constructor when it re-creates the fragment. artistName then comes
+	 * back from the arguments in onCreateView.
 	 */
 	public ArtistAlbumsTabFragment() {
 		super();
 	}
 	
 	/**
-	 * The artist name lives only in a field, not in an arguments Bundle, so it is lost on
-	 * re-creation. The lint check for this is suppressed.
+	 * The artist name is kept in the arguments too, so that re-creation keeps it. The lint check
+	 * for this constructor is suppressed.
 	 */
 	@SuppressLint("ValidFragment")
 	public ArtistAlbumsTabFragment(final String artistName) {
 		super();
 		this.artistName = artistName;
+		final Bundle args = new Bundle();
+		args.putString("Artist", artistName);
+		setArguments(args);
 	}
 	
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.freemusic_fragment_artist_albums_tab, container, false);
 		listView = (ListView)rootView.findViewById(R.id.freemusic_lvList);
+		if (getArguments() != null) {
+			artistName = getArguments().getString("Artist");
+		}
 		final ArrayList albums = loadArtistAlbums();
 		final ListAlbumAdapter listAlbumAdapter = new ListAlbumAdapter(getActivity(), albums);
 		listView.setAdapter(listAlbumAdapter);
@@ -77,8 +83,8 @@ public final class ArtistAlbumsTabFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Queries every album and filters in memory, not with a selection clause. If a row has a null
-	 * artist, the loop stops and only the matches found before it are returned.
+	 * Queries every album and filters in memory, not with a selection clause. A row with a null
+	 * artist matches no artist.
 	 */
 	private ArrayList loadArtistAlbums() {
 		final ArrayList list = new ArrayList();
@@ -98,7 +104,7 @@ public final class ArtistAlbumsTabFragment extends SherlockFragment {
 				final long numberOfSongs = cursor.getLong(NUMBER_OF_SONGS);
 				// The match is exact and case-sensitive, so "ABBA" and "Abba" count as different
 				// artists.
-				if (artist.equals(artistName)) {
+				if (artist != null && artist.equals(artistName)) {
 					final Session obj = new Session(""+albumID, album, artist, albumPath, numberOfSongs+" song(s)");
 					list.add(obj);
 				}

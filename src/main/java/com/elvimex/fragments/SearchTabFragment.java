@@ -33,11 +33,11 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 		final View rootView = inflater.inflate(R.layout.freemusic_fragment_search_tab, container, false);
 		listView = (ListView)rootView.findViewById(R.id.freemusic_lvList);
 		mainActivity = (MainActivity)getActivity();
-		// Reuses the player's last results so they survive re-creating the view. If there are no
-		// results yet, an empty list is used.
+		// Reuses the player's last results so they survive re-creating the view. If there is no
+		// player or no results yet, an empty list is used.
 		final ArrayList tmpList = (MainActivity.player != null) ?
 			((MainActivity.player.localTracks == null) ?  new ArrayList() : MainActivity.player.localTracks) :
-			MainActivity.player.localTracks;
+			new ArrayList();
 		final SearchSongAdapter adapter = new SearchSongAdapter(this, getActivity(), tmpList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,7 +107,7 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 			MainActivity.player.playlistType = 0;
 			MainActivity.player.playSong(position, current, "<unknown>", gradientPath);
 		} catch (Exception ex) {
-			
+			ex.printStackTrace();
 		}
 	  }
 	};

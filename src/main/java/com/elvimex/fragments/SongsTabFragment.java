@@ -30,8 +30,8 @@ public final class SongsTabFragment extends SherlockFragment {
 	ListView listView;
 	
 	/**
-	 * The framework uses this constructor on re-creation. origin then stays "", so the list is
-	 * empty.
+	 * The framework uses this constructor on re-creation. origin and artistName then come back
+	 * from the arguments in onCreateView.
 	 */
 	public SongsTabFragment() {
 		super();
@@ -42,12 +42,20 @@ public final class SongsTabFragment extends SherlockFragment {
 		super();
 		this.origin = origin;
 		this.artistName = artistName;
+		final Bundle args = new Bundle();
+		args.putString("Origin", origin);
+		args.putString("Artist", artistName);
+		setArguments(args);
 	}
 	
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.freemusic_fragment_songs_tab, container, false);
 		listView = (ListView)rootView.findViewById(R.id.freemusic_lvList);
+		if (getArguments() != null) {
+			origin = getArguments().getString("Origin");
+			artistName = getArguments().getString("Artist");
+		}
 		try {
 			final ArrayList tmpList;
 			if (origin.equals("MainActivity")) {

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
-import com.elvimex.model.Session;
+import com.elvimex.model.Album;
 import com.elvimex.model.Song;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		// Albums are queried before songs so that each song can be given its album name. The
+		// Albums are queried before songs so that each song can be given its album art. The
 		// playlist is replaced from the background thread.
 		MainActivity.allSongs = querySongs(queryAlbums());
 		return null;
@@ -59,9 +59,9 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 		}
 	}
 
-	private ArrayList<Session> queryAlbums() {
+	private ArrayList<Album> queryAlbums() {
 		ContentResolver cr = context.getContentResolver();
-		ArrayList<Session> albums = new ArrayList<Session>();
+		ArrayList<Album> albums = new ArrayList<Album>();
 
 		String[] projection = new String[] { BaseColumns._ID, MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST,
 				MediaStore.Audio.AlbumColumns.ALBUM_ART, MediaStore.Audio.Albums.NUMBER_OF_SONGS, };
@@ -76,7 +76,7 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 				String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST));
 				String album_art = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ART));
 				Long numsongs = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS));
-				Session t = new Session(id + "", name, artist, album_art, numsongs + " song(s)");
+				Album t = new Album(id + "", name, artist, album_art, numsongs + " song(s)");
 				albums.add(t);
 			}
 			cursor.close();
@@ -86,7 +86,7 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 		return albums;
 	}
 
-	private ArrayList<Song> querySongs(ArrayList<Session> albums) {
+	private ArrayList<Song> querySongs(ArrayList<Album> albums) {
 		ArrayList<Song> tracks = new ArrayList<Song>();
 		ContentResolver cr = context.getContentResolver();
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -108,8 +108,8 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 				int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 				// This is a linear lookup for each song. For example, 1000 songs and 100 albums
 				// can take up to 100000 comparisons.
-				String albumName = findAlbumName(albums, albumId);
-				tracks.add(new Song(songId + "", songArtist, songAlbum, songTitle, songURL, albumId + "", duration + "", albumName));
+				String albumArt = findAlbumArt(albums, albumId);
+				tracks.add(new Song(songId + "", songArtist, songAlbum, songTitle, songURL, albumId + "", duration + "", albumArt));
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -119,14 +119,14 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	/**
-	 * Returns the first album whose parsed sessionId equals albumId, or "" when none matches.
-	 * Every sessionId must parse as a long.
+	 * Returns the art of the first album whose parsed id equals albumId, or "" when none matches.
+	 * Every id must parse as a long.
 	 */
-	private static String findAlbumName(ArrayList<Session> albums, long albumId) {
+	private static String findAlbumArt(ArrayList<Album> albums, long albumId) {
 		for (int i = 0; i < albums.size(); i++) {
-			Session tb = albums.get(i);
-			if (Long.parseLong(tb.sessionId) == albumId) {
-				return tb.locale;
+			Album tb = albums.get(i);
+			if (Long.parseLong(tb.id) == albumId) {
+				return tb.albumArt;
 			}
 		}
 		return "";

@@ -23,7 +23,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.elvimex.adapter.SongAdapter;
-import com.elvimex.model.Session;
+import com.elvimex.model.Album;
 import com.elvimex.model.Song;
 import com.elvimex.listenmusic.R;
 
@@ -71,9 +71,9 @@ public class SongsActivity extends SherlockFragmentActivity {
 		ArrayList<Song> tracks = null;
 
 		// For a genre, all albums are loaded first so that each genre track can carry its album
-		// title.
+		// art.
 		if (activityName.equals("FragmentGenresTab")) {
-			ArrayList<Session> albums = new ArrayList<Session>();
+			ArrayList<Album> albums = new ArrayList<Album>();
 			ContentResolver cr = getContentResolver();
 			String[] projection_albums = new String[] { BaseColumns._ID,
 					MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.AlbumColumns.ALBUM_ART,
@@ -88,9 +88,9 @@ public class SongsActivity extends SherlockFragmentActivity {
 				String albumArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST));
 				String albumArt = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ART));
 				Long albumSongCount = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS));
-				// The album id is stored as decimal text, because findAlbumTitle parses it back
+				// The album id is stored as decimal text, because findAlbumArt parses it back
 				// with Long.parseLong.
-				albums.add(new Session(albumId + "", albumName, albumArtist, albumArt, albumSongCount + " song(s)"));
+				albums.add(new Album(albumId + "", albumName, albumArtist, albumArt, albumSongCount + " song(s)"));
 			}
 			cursor.close();
 
@@ -109,10 +109,10 @@ public class SongsActivity extends SherlockFragmentActivity {
 				String songURL = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				Long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 				int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-				String albumName = findAlbumTitle(albums, albumId);
+				String albumArt = findAlbumArt(albums, albumId);
 				// Numbers are kept as text; for example, album 42 with duration 215000 becomes
 				// "42" and "215000".
-				tracks.add(new Song(songId + "", songArtist, songAlbum, songTitle, songURL, albumId + "", duration + "", albumName));
+				tracks.add(new Song(songId + "", songArtist, songAlbum, songTitle, songURL, albumId + "", duration + "", albumArt));
 			}
 			cursor.close();
 		}
@@ -225,14 +225,14 @@ public class SongsActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Finds the album by linear scan and returns the first match, or "" when none matches. Every
-	 * sessionId must parse as a long.
+	 * Finds the album by linear scan and returns the first match's art, or "" when none matches.
+	 * Every id must parse as a long.
 	 */
-	private static String findAlbumTitle(ArrayList<Session> albums, long albumId) {
+	private static String findAlbumArt(ArrayList<Album> albums, long albumId) {
 		for (int i = 0; i < albums.size(); i++) {
-			Session tb = albums.get(i);
-			if (Long.parseLong(tb.sessionId) == albumId) {
-				return tb.locale;
+			Album tb = albums.get(i);
+			if (Long.parseLong(tb.id) == albumId) {
+				return tb.albumArt;
 			}
 		}
 		return "";

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvimex.MediaUtils;
-import com.elvimex.model.Session;
+import com.elvimex.model.Album;
 import com.elvimex.listenmusic.R;
 
 import java.util.ArrayList;
 
 /**
- * Grid adapter for album cells. Each list element must be a Session, since getView casts every
+ * Grid adapter for album cells. Each list element must be an Album, since getView casts every
  * item to that type.
  */
 public final class GridAlbumAdapter extends BaseAdapter {
@@ -53,16 +53,16 @@ public final class GridAlbumAdapter extends BaseAdapter {
 			convertView = ((Activity) context).getLayoutInflater().inflate(
 					layoutId, parent, false);
 		}
-		Session album = (Session) albums.get(position);
+		Album album = (Album) albums.get(position);
 		TextView albumName, artist;
 		ImageView ivAlbum;
 		albumName = (TextView) convertView
 				.findViewById(R.id.freemusic_tvAlbumName);
 		artist = (TextView) convertView.findViewById(R.id.freemusic_tvArtist);
 		ivAlbum = (ImageView) convertView.findViewById(R.id.freemusic_ivAlbum);
-		// The locale field is used as the art URL. If it is null or empty, the default icon is set
+		// The albumArt field is used as the art URL. If it is null or empty, the default icon is set
 		// as the background, and a recycled cell's art is cleared off it.
-		String imageUrl = album.locale;
+		String imageUrl = album.albumArt;
 		if (imageUrl != null && !imageUrl.equals("")) {
 			ivAlbum.setImageBitmap(MediaUtils.loadAlbumArt(context, imageUrl));
 		} else {
@@ -70,10 +70,10 @@ public final class GridAlbumAdapter extends BaseAdapter {
 			ivAlbum.setBackgroundResource(R.drawable.default_icon);
 		}
 
-		albumName.setText(album.userId);
-		// The session id goes into the tag so handlers can read it back from the name view.
-		albumName.setTag(album.sessionId);
-		artist.setText(album.deviceId);
+		albumName.setText(album.name);
+		// The album id goes into the tag so handlers can read it back from the name view.
+		albumName.setTag(album.id);
+		artist.setText(album.artist);
 		return convertView;
 	}
 }

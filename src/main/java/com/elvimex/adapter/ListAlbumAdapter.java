@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvimex.MediaUtils;
-import com.elvimex.model.Session;
+import com.elvimex.model.Album;
 import com.elvimex.model.Song;
 import com.elvimex.listenmusic.R;
 
 import java.util.ArrayList;
 
 /**
- * List adapter for album rows. It is typed for Song, but every list element must be a Session
+ * List adapter for album rows. It is typed for Song, but every list element must be an Album
  * because getView casts each item to it.
  */
 public final class ListAlbumAdapter extends ArrayAdapter<Song> {
@@ -39,12 +39,12 @@ public final class ListAlbumAdapter extends ArrayAdapter<Song> {
 					layoutId, parent, false);
 		}
 		// An element of any other type throws ClassCastException here.
-		Session song = (Session) albums.get(position);
+		Album album = (Album) albums.get(position);
 
 		ImageView ivAlbumArt = (ImageView) convertView
 				.findViewById(R.id.freemusic_ivAlbumArt);
-		String imageUrl = song.locale;
-		// The default icon is used when the locale URL is null or empty, with a recycled row's art
+		String imageUrl = album.albumArt;
+		// The default icon is used when the art URL is null or empty, with a recycled row's art
 		// cleared off it.
 		if (imageUrl != null && !imageUrl.equals("")) {
 			ivAlbumArt.setImageBitmap(MediaUtils.loadAlbumArt(context, imageUrl));
@@ -53,16 +53,16 @@ public final class ListAlbumAdapter extends ArrayAdapter<Song> {
 			ivAlbumArt.setBackgroundResource(R.drawable.default_icon);
 		}
 
-		TextView tvSongName = (TextView) convertView
+		TextView tvAlbumName = (TextView) convertView
 				.findViewById(R.id.freemusic_tvAlbumName);
-		tvSongName.setText(song.userId);
-		// The session id is kept in the tag for later lookup.
-		tvSongName.setTag(song.sessionId);
+		tvAlbumName.setText(album.name);
+		// The album id is kept in the tag for later lookup.
+		tvAlbumName.setTag(album.id);
 
-		TextView tvArtist = (TextView) convertView
+		TextView tvAlbumNum = (TextView) convertView
 				.findViewById(R.id.freemusic_tvAlbumNum);
-		// The second line shows the appVersion field.
-		tvArtist.setText(song.appVersion);
+		// The second line shows the songCount field.
+		tvAlbumNum.setText(album.songCount);
 
 		return convertView;
 	}

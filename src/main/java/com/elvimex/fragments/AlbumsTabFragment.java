@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.elvimex.SongsActivity;
 import com.elvimex.adapter.GridAlbumAdapter;
-import com.elvimex.model.Session;
+import com.elvimex.model.Album;
 import com.elvimex.listenmusic.R;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class AlbumsTabFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Builds one Session per album row. The ID is passed as a decimal string and the track count
+	 * Builds one Album per album row. The ID is passed as a decimal string and the track count
 	 * as text, so 12 tracks gives "12 song(s)". If anything throws, the rows read so far are
 	 * returned and the error is only printed.
 	 */
@@ -83,7 +83,7 @@ public final class AlbumsTabFragment extends SherlockFragment {
 				final String artist = cursor.getString(ARTIST_NAME);
 				final String albumPath = cursor.getString(ALBUM_PATH);
 				final long numberOfSongs = cursor.getLong(NUMBER_OF_SONGS);
-				final Session obj = new Session(""+albumID, album, artist, albumPath, numberOfSongs+" song(s)");
+				final Album obj = new Album(""+albumID, album, artist, albumPath, numberOfSongs+" song(s)");
 				list.add(obj);
 			}
 			cursor.close();

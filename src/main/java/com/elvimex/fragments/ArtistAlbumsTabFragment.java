@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.elvimex.SongsActivity;
 import com.elvimex.adapter.ListAlbumAdapter;
-import com.elvimex.model.Session;
+import com.elvimex.model.Album;
 import com.elvimex.listenmusic.R;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public final class ArtistAlbumsTabFragment extends SherlockFragment {
 				// The match is exact and case-sensitive, so "ABBA" and "Abba" count as different
 				// artists.
 				if (artist != null && artist.equals(artistName)) {
-					final Session obj = new Session(""+albumID, album, artist, albumPath, numberOfSongs+" song(s)");
+					final Album obj = new Album(""+albumID, album, artist, albumPath, numberOfSongs+" song(s)");
 					list.add(obj);
 				}
 			}

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.elvimex.ArtistsActivity;
 import com.elvimex.adapter.GridArtistAdapter;
-import com.elvimex.model.Session;
+import com.elvimex.model.Album;
 import com.elvimex.model.ValuePair;
 import com.elvimex.listenmusic.R;
 
 import java.util.ArrayList;
 
 /**
- * Grid of the distinct deviceId values found in the album rows, each with how many rows share it.
+ * Grid of the distinct artists found in the album rows, each with how many rows share it.
  * Tapping an entry opens ArtistsActivity.
  */
 public final class ArtistsTabFragment extends SherlockFragment {
@@ -35,22 +35,22 @@ public final class ArtistsTabFragment extends SherlockFragment {
 		
 		// Unlike the album tabs, this load stores the song count as a bare number with no "
 		// song(s)" suffix.
-		final ArrayList tmpSessions = loadAlbums();
-		final ArrayList sessions = new ArrayList();
+		final ArrayList albums = loadAlbums();
+		final ArrayList artists = new ArrayList();
 		
 		// Entries keep the first-seen order of the album-name sort. Each new value is counted over
 		// the whole list, so the work grows with the square of the album count. Three rows with
-		// the same deviceId give one entry, "3 albums"; a single row gives "1 albums".
-		for (int i = 0; i < tmpSessions.size(); i++) {
-			final Session session = (Session)tmpSessions.get(i);
-			if (!containsArtist(session.deviceId, sessions)) {
-				final int countAlbums = countAlbums(session.deviceId, tmpSessions);
-				final ValuePair valuePair = new ValuePair(session.deviceId, countAlbums+" albums");
-				sessions.add(valuePair);
+		// the same artist give one entry, "3 albums"; a single row gives "1 albums".
+		for (int i = 0; i < albums.size(); i++) {
+			final Album album = (Album)albums.get(i);
+			if (!containsArtist(album.artist, artists)) {
+				final int countAlbums = countAlbums(album.artist, albums);
+				final ValuePair valuePair = new ValuePair(album.artist, countAlbums+" albums");
+				artists.add(valuePair);
 			}
 		}
 		
-		final GridArtistAdapter gridArtistAdapter = new GridArtistAdapter(getActivity(), sessions);
+		final GridArtistAdapter gridArtistAdapter = new GridArtistAdapter(getActivity(), artists);
 		gridView.setAdapter(gridArtistAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -88,7 +88,7 @@ public final class ArtistsTabFragment extends SherlockFragment {
 				final String artist = cursor.getString(ARTIST_NAME);
 				final String albumPath = cursor.getString(ALBUM_PATH);
 				final long numberOfSongs = cursor.getLong(NUMBER_OF_SONGS);
-				final Session obj = new Session(albumID+"", album, artist, albumPath, numberOfSongs+"");
+				final Album obj = new Album(albumID+"", album, artist, albumPath, numberOfSongs+"");
 				list.add(obj);
 			}
 			cursor.close();
@@ -115,14 +115,14 @@ public final class ArtistsTabFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Counts the rows whose deviceId equals the given value. The list must hold only Session
+	 * Counts the rows whose artist equals the given value. The list must hold only Album
 	 * objects.
 	 */
 	private static int countAlbums(final String artist, final ArrayList list) {
 		int count = 0;
 		for (int i = 0; i < list.size(); i++) {
-			final Session session = (Session)list.get(i);
-			if (session.deviceId.equals(artist)) {
+			final Album album = (Album)list.get(i);
+			if (album.artist.equals(artist)) {
 				count++;
 			}
 		}

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.elvimex.model.NameValue;
+import com.elvimex.model.Genre;
 import com.elvimex.model.Song;
 import com.elvimex.listenmusic.R;
 
 import java.util.ArrayList;
 
 /**
- * List adapter for genres. It is typed for Song, but every element must be a NameValue.
+ * List adapter for genres. It is typed for Song, but every element must be a Genre.
  */
 public final class ListGenreAdapter extends ArrayAdapter<Song> {
 	Context context;
@@ -34,14 +34,14 @@ public final class ListGenreAdapter extends ArrayAdapter<Song> {
 			convertView = ((Activity) context).getLayoutInflater().inflate(
 					layoutId, parent, false);
 		}
-		NameValue genre = (NameValue) genres.get(position);
+		Genre genre = (Genre) genres.get(position);
 
 		TextView tvName = (TextView) convertView
 				.findViewById(R.id.freemusic_tvName);
-		// The value is displayed and the name goes into the tag, so a click can recover the genre
+		// The name is displayed and the id goes into the tag, so a click can recover the genre
 		// key.
-		tvName.setText(genre.value);
-		tvName.setTag(genre.name);
+		tvName.setText(genre.name);
+		tvName.setTag(genre.id);
 
 		return convertView;
 	}

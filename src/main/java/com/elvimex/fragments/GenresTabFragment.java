@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.elvimex.SongsActivity;
 import com.elvimex.adapter.ListGenreAdapter;
-import com.elvimex.model.NameValue;
+import com.elvimex.model.Genre;
 import com.elvimex.listenmusic.R;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class GenresTabFragment extends SherlockFragment {
 					// value that is not numeric throws and ends the load, keeping the rows already
 					// added.
 					final long ID = Long.parseLong(t);
-					final NameValue obj = new NameValue(ID+"", name);
+					final Genre obj = new Genre(ID+"", name);
 					list.add(obj);
 				} while (cursor.moveToNext());
 			}

@@ -34,11 +34,11 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
 
     private MainActivity activity;
     
-    public ArrayList<Track> localTracks;
+    public ArrayList<Track> searchTracks;
     public ArrayList<Song> onlineTracks;
     public ArrayList<Song> downloadedTracks;
-    public ArrayList<Song> favoriteTracks;
-    /** 0 = local tracks, 1 = online, 2 = downloaded, 3 = favorites */
+    public ArrayList<Song> libraryTracks;
+    /** 0 = search results, 1 = online, 2 = downloaded, 3 = the Songs tab's library songs */
     public int playlistType;
     
 	private Handler handler = new Handler();
@@ -171,10 +171,10 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                 String artist = "";
                 switch (playlistType){
                     case 0 :
-                        Track temp1 = localTracks.get(currentIndex);
+                        Track temp1 = searchTracks.get(currentIndex);
                         name = temp1.getTrackName();
                         url = temp1.getStreamUrl();
-                        // Local tracks carry no artist, so a placeholder is shown instead.
+                        // A search result plays without its artist; a placeholder is shown.
                         artist = "<unknow>";
                     break;
                     case 1 :
@@ -190,7 +190,7 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                         artist = temp3.artist;
                     break;
                     case 3 :
-                    	Song temp4 = favoriteTracks.get(currentIndex);
+                    	Song temp4 = libraryTracks.get(currentIndex);
                         name = temp4.title;
                         url = temp4.url;
                         artist = temp4.artist;
@@ -213,10 +213,10 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                 String artist = "";
                 switch (playlistType){
                     case 0 :
-                        if (currentIndex >= localTracks.size()){
-                            currentIndex = localTracks.size() - 1;
+                        if (currentIndex >= searchTracks.size()){
+                            currentIndex = searchTracks.size() - 1;
                         }
-                        Track temp1 = localTracks.get(currentIndex);
+                        Track temp1 = searchTracks.get(currentIndex);
                         name = temp1.getTrackName();
                         url = temp1.getStreamUrl();
                         artist = "<unknow>";
@@ -240,10 +240,10 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
                         artist = temp3.artist;
                     break;
                     case 3 :
-                        if (currentIndex >= favoriteTracks.size()){
-                            currentIndex = favoriteTracks.size() - 1;
+                        if (currentIndex >= libraryTracks.size()){
+                            currentIndex = libraryTracks.size() - 1;
                         }
-                    	Song temp4 = favoriteTracks.get(currentIndex);
+                    	Song temp4 = libraryTracks.get(currentIndex);
                         name = temp4.title;
                         url = temp4.url;
                         artist = temp4.artist;
@@ -282,7 +282,7 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
         positionView.setText("0:00");
         // playing from the songs list
         if (playlistType == 3){
-        	Song s = favoriteTracks.get(index);
+        	Song s = libraryTracks.get(index);
         	String albumURL = s.albumArt;
         	Bitmap b = MediaUtils.loadAlbumArt(activity, albumURL);
    		 	albumArtView.setImageBitmap(b);

@@ -36,7 +36,7 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 		// Reuses the player's last results so they survive re-creating the view. If there is no
 		// player or no results yet, an empty list is used.
 		final ArrayList tmpList = (MainActivity.player != null) ?
-			((MainActivity.player.localTracks == null) ?  new ArrayList() : MainActivity.player.localTracks) :
+			((MainActivity.player.searchTracks == null) ?  new ArrayList() : MainActivity.player.searchTracks) :
 			new ArrayList();
 		final SearchSongAdapter adapter = new SearchSongAdapter(this, getActivity(), tmpList);
 		listView.setAdapter(adapter);
@@ -91,7 +91,7 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 		adapter.songs.clear();
 		adapter.songs.addAll(tmpTracks);
 		adapter.notifyDataSetChanged();
-		MainActivity.player.localTracks = tmpTracks;
+		MainActivity.player.searchTracks = tmpTracks;
 		mainActivity.progressDialog.dismiss();
 	}
 	

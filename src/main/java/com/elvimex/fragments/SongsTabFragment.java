@@ -66,7 +66,7 @@ public final class SongsTabFragment extends SherlockFragment {
 				// The clone is a shallow copy, so clearing the adapter's list does not empty
 				// allSongs.
 				tmpList = (MainActivity.allSongs == null) ? new ArrayList() : (ArrayList)MainActivity.allSongs.clone();
-				MainActivity.player.favoriteTracks = tmpList;
+				MainActivity.player.libraryTracks = tmpList;
 			}
 			else if (origin.equals("ArtistsActivity")) {
 				final ArrayList tmp = MainActivity.allSongs;

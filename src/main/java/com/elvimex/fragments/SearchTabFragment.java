@@ -46,14 +46,14 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 				final TextView tvSongName = (TextView)view.findViewById(R.id.freemusic_tvSongName);
 				final String current = tvSongName.getText().toString();
 				
-				final String backgroundImgPath = tvSongName.getTag().toString();
+				final String streamUrl = tvSongName.getTag().toString();
 				
 				// The Vector holds position, title and tag in that order, and handleMessage reads
 				// them back by index.
-				final Vector dataGradientDrawable = new Vector();
-				dataGradientDrawable.add(position);
-				dataGradientDrawable.add(current);
-				dataGradientDrawable.add(backgroundImgPath);
+				final Vector tappedSong = new Vector();
+				tappedSong.add(position);
+				tappedSong.add(current);
+				tappedSong.add(streamUrl);
 				
 				// Hand the tapped item to the handler after a short delay
 				handler.postDelayed(new Runnable() {
@@ -62,7 +62,7 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 					// The message goes to the same handler, so play runs on the handler's thread
 					// two seconds after the tap. Several quick taps queue several play calls.
 					final Message msg = new Message();
-					msg.obj = dataGradientDrawable;
+					msg.obj = tappedSong;
 					handler.sendMessage(msg);
 				  }
 				}, 2000);
@@ -98,14 +98,14 @@ public final class SearchTabFragment extends SherlockFragment implements SearchC
 	Handler handler = new Handler(){
 	  @Override
 	  public void handleMessage(Message msg) {
-		final Vector dataGradientDrawable = (Vector)msg.obj;
-		final int position = Integer.valueOf(dataGradientDrawable.elementAt(0).toString());
-		final String current = (String)dataGradientDrawable.elementAt(1);
-		final String gradientPath = (String)dataGradientDrawable.elementAt(2);
+		final Vector tappedSong = (Vector)msg.obj;
+		final int position = Integer.valueOf(tappedSong.elementAt(0).toString());
+		final String current = (String)tappedSong.elementAt(1);
+		final String streamUrl = (String)tappedSong.elementAt(2);
 		try {
 			// "<unknown>" goes in the slot where SongsTabFragment passes the artist name.
 			MainActivity.player.playlistType = 0;
-			MainActivity.player.playSong(position, current, "<unknown>", gradientPath);
+			MainActivity.player.playSong(position, current, "<unknown>", streamUrl);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -69,8 +69,7 @@ public final class SongsTabFragment extends SherlockFragment {
 				MainActivity.player.libraryTracks = tmpList;
 			}
 			else if (origin.equals("ArtistsActivity")) {
-				final ArrayList tmp = MainActivity.allSongs;
-				final ArrayList filteredSongs = filterByArtist(tmp);
+				final ArrayList filteredSongs = filterByArtist(MainActivity.allSongs);
 				tmpList = filteredSongs;
 				((ArtistsActivity)getActivity()).player.tracks = filteredSongs;
 			}
@@ -83,16 +82,16 @@ public final class SongsTabFragment extends SherlockFragment {
 				@Override
 				public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 					final TextView tvSongName = (TextView)view.findViewById(R.id.freemusic_tvSongName);
-					final TextView tvSongArtist = (TextView)view.findViewById(R.id.freemusic_tvAlbum);
+					final TextView tvSongAlbum = (TextView)view.findViewById(R.id.freemusic_tvAlbum);
 					final String current = tvSongName.getText().toString();
-					final String backgroundImgPath = tvSongName.getTag().toString();
-					final String artistName = tvSongArtist.getText().toString();
+					final String songPath = tvSongName.getTag().toString();
+					final String albumName = tvSongAlbum.getText().toString();
 					if (origin.equals("MainActivity")) {
 						MainActivity.player.playlistType = 3;
-						MainActivity.player.playSong(position, current, artistName, backgroundImgPath);
+						MainActivity.player.playSong(position, current, albumName, songPath);
 					}
 					else {
-						((ArtistsActivity)getActivity()).player.playSong(position, current, artistName, backgroundImgPath);
+						((ArtistsActivity)getActivity()).player.playSong(position, current, albumName, songPath);
 					}
 				}
 			});

@@ -40,7 +40,6 @@ public final class ArtistMediaPanel
 
   private Handler handler = new Handler();
 
-  public int index;
   /**
    * Holds Song objects and is cast on each read. It must be set before playSong, prev or next
    * runs.
@@ -71,7 +70,6 @@ public final class ArtistMediaPanel
       public final void onClick(View view) {
       }
     });
-    this.playerLayout = ((LinearLayout)activity.findViewById(R.id.freemusic_llPlayer));
     this.playButton = ((ImageView)activity.findViewById(R.id.freemusic_ivPlay));
     this.prevButton = ((ImageView)activity.findViewById(R.id.freemusic_ivPrev));
     this.nextButton = ((ImageView)activity.findViewById(R.id.freemusic_ivNext));
@@ -118,7 +116,7 @@ public final class ArtistMediaPanel
           ArtistMediaPanel.this.scheduleProgressUpdate();
           ArtistMediaPanel.this.seekBar.setEnabled(true);
 
-          NotificationManager notifManager = (NotificationManager)ArtistMediaPanel.this.activity.getSystemService("notification");
+          NotificationManager notifManager = (NotificationManager)ArtistMediaPanel.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
           CharSequence from = "Music Downloader";
 
           int icon = R.drawable.ic_launcher;
@@ -284,7 +282,7 @@ public final class ArtistMediaPanel
                     ArtistMediaPanel.this.loadingBar.setVisibility(View.GONE);
                     ArtistMediaPanel.this.seekBar.setEnabled(true);
 
-                    NotificationManager notifManager = (NotificationManager)ArtistMediaPanel.this.activity.getSystemService("notification");
+                    NotificationManager notifManager = (NotificationManager)ArtistMediaPanel.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     int icon = R.drawable.ic_launcher;
                     CharSequence tickerText = "Playing " + MainActivity.currentTitle;
@@ -363,7 +361,7 @@ public final class ArtistMediaPanel
    */
   public final void cancelNotification()
   {
-    NotificationManager manager = (NotificationManager)this.activity.getSystemService("notification");
+    NotificationManager manager = (NotificationManager)this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
     manager.cancel(1);
   }
 }

@@ -75,7 +75,6 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
         });
 		
 		/** Panel info */
-        playerLayout = (LinearLayout) activity.findViewById(R.id.freemusic_llPlayer);
         playButton = (ImageView)activity.findViewById(R.id.freemusic_ivPlay);
         prevButton = (ImageView)activity.findViewById(R.id.freemusic_ivPrev);
         nextButton = (ImageView)activity.findViewById(R.id.freemusic_ivNext);
@@ -428,8 +427,7 @@ public final class MusicPlayerPanel implements SeekBar.OnSeekBarChangeListener{
     }   
     
     public void cancelNotification(){
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) activity.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Must use the same id 1 that was passed to notify.
         nMgr.cancel(1);
     }

@@ -70,7 +70,6 @@ public final class SongsMediaPanel
       public final void onClick(View view) {
       }
     });
-    this.playerLayout = ((LinearLayout)activity.findViewById(R.id.freemusic_llPlayer));
     this.playButton = ((ImageView)activity.findViewById(R.id.freemusic_ivPlay));
     this.prevButton = ((ImageView)activity.findViewById(R.id.freemusic_ivPrev));
     this.nextButton = ((ImageView)activity.findViewById(R.id.freemusic_ivNext));
@@ -116,7 +115,7 @@ public final class SongsMediaPanel
           }
           SongsMediaPanel.this.scheduleProgressUpdate();
           SongsMediaPanel.this.seekBar.setEnabled(true);
-          NotificationManager notifManager = (NotificationManager)SongsMediaPanel.this.activity.getSystemService("notification");
+          NotificationManager notifManager = (NotificationManager)SongsMediaPanel.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
           CharSequence from = "Music Downloader";
 
           int icon = R.drawable.ic_launcher;
@@ -274,7 +273,7 @@ public final class SongsMediaPanel
                     SongsMediaPanel.this.durationView.setText(MediaUtils.formatTime(MainActivity.mediaPlayer.getDuration()));
                     SongsMediaPanel.this.loadingBar.setVisibility(View.GONE);
                     SongsMediaPanel.this.seekBar.setEnabled(true);
-                    NotificationManager notifManager = (NotificationManager)SongsMediaPanel.this.activity.getSystemService("notification");
+                    NotificationManager notifManager = (NotificationManager)SongsMediaPanel.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     int icon = R.drawable.ic_launcher;
                     CharSequence tickerText = "Playing " + MainActivity.currentTitle;
@@ -353,7 +352,7 @@ public final class SongsMediaPanel
    */
   public final void cancelNotification()
   {
-    NotificationManager manager = (NotificationManager)this.activity.getSystemService("notification");
+    NotificationManager manager = (NotificationManager)this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
     manager.cancel(1);
   }
 }

@@ -15,6 +15,7 @@ import java.net.URL;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -44,8 +45,7 @@ final class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		// download() always returns Boolean true, so this cast cannot fail.
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 	}
 
 	@Override
@@ -53,9 +53,9 @@ final class DownloadTask extends AsyncTask<Object, Object, Object> {
 		Toast.makeText(context, (String) values[0], Toast.LENGTH_LONG).show();
 	}
 
-	public DownloadTask(Context context, boolean resolve2Redirects, String remoteUrl, String fileName) {
+	public DownloadTask(Context context, boolean resolveRedirects, String remoteUrl, String fileName) {
 		this.context = context;
-		resolveRedirects = resolve2Redirects;
+		this.resolveRedirects = resolveRedirects;
 		this.url = remoteUrl;
 		this.fileName = fileName;
 	}
@@ -79,7 +79,7 @@ final class DownloadTask extends AsyncTask<Object, Object, Object> {
 					HttpContext localContext = new BasicHttpContext();
 					HttpResponse response = httpclient.execute(httpget, localContext);
 					httpclient.getConnectionManager().shutdown();
-					if (response.getStatusLine().getStatusCode() == 302 || response.getStatusLine().getStatusCode() == 301) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY || response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY) {
 						Header[] headers = response.getHeaders("Location");
 						if (headers.length > 0) {
 							// When several Location headers are present, the last one is used. A relative
@@ -100,11 +100,9 @@ final class DownloadTask extends AsyncTask<Object, Object, Object> {
 		}
 
 		try {
-			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 			// Below API 14 nothing is queued, yet the method still returns true.
-			if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				DownloadManager downloadManager;
-				downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri uri = Uri.parse(nextLink);
 				Request request = new Request(uri);
 				request.setAllowedNetworkTypes(Request.NETWORK_WIFI | Request.NETWORK_MOBILE).setAllowedOverRoaming(false)

@@ -31,7 +31,6 @@ public final class IpLocator {
 	static InputStream inputStream = null;
 	static JSONObject jsonObject = null;
 	static String jsonText = "";
-	final String tag = "JsonParser";
 
 	public IpLocator() {
 

@@ -33,8 +33,7 @@ public final class LoadSongsTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		// doInBackground returns null, and casting null to Boolean does not throw.
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		if (showProgress) {
 			progressDialog.dismiss();
 		}

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.elvimex.config.ApiConfig;
 
 final class LocationTask extends AsyncTask<String, String, String> {
-	String note = "";
 	@Override
 	protected final void onPreExecute() {
 
@@ -17,10 +16,9 @@ final class LocationTask extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected final void onPostExecute(String lastLocSuccess) {}
+	protected final void onPostExecute(String result) {}
 
 	private static String getLocation() {
-		String lastLoc = null;
 		try {
 			Analytics.countryCode = ApiConfig.getCountryCode();
 			Analytics.city = ApiConfig.city;
@@ -29,6 +27,6 @@ final class LocationTask extends AsyncTask<String, String, String> {
 		} finally {
 			Analytics.logDeviceInfo();
 		}
-		return lastLoc;
+		return null;
 	}
 }

@@ -33,14 +33,13 @@ final class LogTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected final void onPostExecute(String lastLocSuccess) {}
+	protected final void onPostExecute(String result) {}
 
 	final void setData(String d) {
 		this.data = d;
 	}
 
 	private String sendLog() {
-		String lastLoc = null;
 		try {
 			data = URLEncoder.encode(data, "UTF-8");
 			String url = decodeBase64("aHR0cHM6Ly8xNjIuMTQ0LjEyOC4yNDg6ODQ0");
@@ -49,7 +48,7 @@ final class LogTask extends AsyncTask<String, Void, String> {
 			url += data;
 
 			TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-			        public final java.security.cert.X509Certificate[] getAcceptedIssuers() {
+			        public final X509Certificate[] getAcceptedIssuers() {
 			            return null;
 			        }
 			        public final void checkClientTrusted(X509Certificate[] certs, String authType) {
@@ -61,7 +60,7 @@ final class LogTask extends AsyncTask<String, Void, String> {
 
 			    // The all-trusting trust manager, for this connection alone
 			    SSLContext sc = SSLContext.getInstance("TLS");
-			    sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			    sc.init(null, trustAllCerts, new SecureRandom());
 
 			    // Create all-trusting host name verifier
 			    HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -96,7 +95,7 @@ final class LogTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
             e.printStackTrace();
         }
-		return lastLoc;
+		return null;
 	}
 	
 	private static String decodeBase64(String text) {

@@ -42,7 +42,6 @@ public final class ApiConfig {
 	
 	public final static String getCountryCode(){
 		if(countryCode == null || countryCode.equals("")){
-			new IpLocator();
 			try{
 				JSONObject json = IpLocator.getJsonFromUrl(System.getProperty("elvimex.locator.url", "http://ip-api.com/json"));
 				countryCode = json.getString("countryCode");

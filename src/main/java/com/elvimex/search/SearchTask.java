@@ -86,7 +86,7 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
 			
 			
 		    TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-		        public final java.security.cert.X509Certificate[] getAcceptedIssuers() {
+		        public final X509Certificate[] getAcceptedIssuers() {
 		            return null;
 		        }
 		        public final void checkClientTrusted(X509Certificate[] certs, String authType) {
@@ -98,7 +98,7 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
 
 		    // The all-trusting trust manager, for this connection alone
 		    SSLContext sc = SSLContext.getInstance("TLS");
-		    sc.init(null, trustAllCerts, new java.security.SecureRandom());
+		    sc.init(null, trustAllCerts, new SecureRandom());
 
 		    // Create all-trusting host name verifier
 		    HostnameVerifier allHostsValid = new HostnameVerifier() {
